@@ -350,7 +350,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
-        if (mCamera==null)
+        // The camera opens here only once next() has found the views.
+        if (mCamera==null && mSurfaceView!=null)
             openCamera();
         if (autoDelete != null)
             autoDelete.check();
@@ -488,9 +489,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
+            case WRITE_EXTERNAL_STORAGE_CODE :
             case MY_CAMERA_PERMISSION_CODE :
                 // grantResults is empty when the request is cancelled, which the catch absorbs.
-                // Only the camera request result continues setup.
+                // A granted camera or storage request continues setup.
                 try {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         next();

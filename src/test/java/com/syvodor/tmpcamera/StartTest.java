@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Jobs 1 and 2: the start, its permissions and the welcome screen of the first launch. */
@@ -39,6 +40,19 @@ public class StartTest extends AppTest {
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(activity.mCamera);
+    }
+
+    @Test
+    public void cameraAllowedAndStorageNotAsksForStorageAndItsGrantRunsSetup() {
+        grant(Manifest.permission.CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertNull(activity.mCamera);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(((ShadowCamera) shadowOf(activity.mCamera)).isPreviewing());
     }
 
     @Test
