@@ -279,6 +279,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 {
                     width = 1280;
                     height = 720;
+                }else if(quality.startsWith("Full HD"))
+                {
+                    width = 1920;
+                    height = 1080;
                 }
                 float k = (float) b.getHeight() / (float) b.getWidth();
                 // Only the width is taken from the chosen level; the height is recomputed from the
