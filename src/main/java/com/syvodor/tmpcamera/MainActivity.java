@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -238,6 +240,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
+        RecyclerView cameraModes = findViewById(R.id.cameraModes);
+        cameraModes.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        cameraModes.setAdapter(new AdapterCameraModes(this));
         findViewById(R.id.constraintLayout2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
