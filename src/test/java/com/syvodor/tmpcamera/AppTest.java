@@ -4,16 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app on the stand-in phone of stubs/ and waits for its own threads. */
@@ -27,7 +32,10 @@ public abstract class AppTest {
         MainActivity.quality = null;
         MainActivity.isFlashLight = false;
         GaleryAdapter.isSelectMode = false;
-        GaleryAdapter.countSelected = 0;
+        AutoDelete.days = 14;
+        // FileProvider keeps the external storage folder of its first use, and Robolectric gives
+        // every test a new one.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     static void grant(String... permissions) {
@@ -39,6 +47,15 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** The next activity that the given one started of the target class. */
+    static Intent started(Activity activity, Class<?> target) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (!target.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     static void idle() {

@@ -169,11 +169,8 @@ public class CameraScreenTest extends AppTest {
     public void settingsStoreTheDaysThatAutoDeleteReads() {
         MainActivity activity = startCamera().get();
         activity.findViewById(R.id.constraintLayout2).performClick();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        while (!SettingsActivity.class.getName().equals(settings.getComponent().getClassName())) {
-            settings = shadowOf(activity).getNextStartedActivity();
-        }
-        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class,
+                started(activity, SettingsActivity.class)).setup().get();
         SeekBar days = settingsActivity.findViewById(R.id.daysSeekBar);
         assertEquals(13, days.getProgress());
         days.setProgress(6);
