@@ -1,12 +1,16 @@
 package com.syvodor.tmpcamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -74,5 +79,29 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    static void takePhoto(MainActivity activity) {
+        activity.findViewById(R.id.btncapture).performClick();
+        idle();
+    }
+
+    /** Takes a photo, keeps it and waits for the file that the saving thread writes. */
+    static File keepPhoto(MainActivity activity) {
+        int before = MainActivity.nowNewFiles.size();
+        takePhoto(activity);
+        activity.findViewById(R.id.ok_new_file).performClick();
+        waitFor(() -> MainActivity.nowNewFiles.size() > before
+                && activity.findViewById(R.id.btncapture).getVisibility() == View.VISIBLE);
+        return new File(QuickEctions.filePath);
+    }
+
+    static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("App", Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,5 @@
 package com.syvodor.tmpcamera;
 
-import static com.syvodor.tmpcamera.CameraScreenTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,12 @@
 package com.syvodor.tmpcamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -178,35 +176,11 @@ public class CameraScreenTest extends AppTest {
         assertEquals(7, AutoDelete.days);
     }
 
-    static void takePhoto(MainActivity activity) {
-        activity.findViewById(R.id.btncapture).performClick();
-        idle();
-    }
-
-    /** Takes a photo, keeps it and waits for the file that the saving thread writes. */
-    static File keepPhoto(MainActivity activity) {
-        int before = MainActivity.nowNewFiles.size();
-        takePhoto(activity);
-        activity.findViewById(R.id.ok_new_file).performClick();
-        waitFor(() -> MainActivity.nowNewFiles.size() > before
-                && activity.findViewById(R.id.btncapture).getVisibility() == View.VISIBLE);
-        return new File(QuickEctions.filePath);
-    }
-
     static void assertSize(File picture, int width, int height) {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picture.getAbsolutePath(), size);
         assertEquals(width, size.outWidth);
         assertEquals(height, size.outHeight);
-    }
-
-    static Intent chosen(Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("App", Context.MODE_PRIVATE);
     }
 }

@@ -1,8 +1,5 @@
 package com.syvodor.tmpcamera;
 
-import static com.syvodor.tmpcamera.CameraScreenTest.chosen;
-import static com.syvodor.tmpcamera.CameraScreenTest.keepPhoto;
-import static com.syvodor.tmpcamera.CameraScreenTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
