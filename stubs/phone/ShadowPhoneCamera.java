@@ -17,7 +17,10 @@ import java.io.ByteArrayOutputStream;
 
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
-    /** Robolectric forgets every camera after each test, so the phone's are added at each open. */
+    /**
+     * Robolectric forgets every camera after each test, so the phone's are added at each open. Its
+     * parameters outlive a camera, so the flash is set off at each open, as a phone opens a camera.
+     */
     @Implementation
     protected static Camera open(int cameraId) {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -28,7 +31,9 @@ public class ShadowPhoneCamera extends ShadowCamera {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         addCameraInfo(1, front);
-        return ShadowCamera.open(cameraId);
+        Camera camera = ShadowCamera.open(cameraId);
+        camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        return camera;
     }
 
     @RealObject

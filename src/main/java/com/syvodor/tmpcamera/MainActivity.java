@@ -392,6 +392,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }
         mCamera = Camera.open(cameraId);
         launchParams();
+        // A camera opens with its flash off, so a flash that is on is set again where it is taken.
+        try { if (isFlashLight) turnOnFlash(); } catch (RuntimeException ignored) {}
         setCameraDisplayOrientation(cameraId);
         setPreviewSize(false);
         mSurfaceHolder = mSurfaceView.getHolder();
@@ -540,9 +542,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // gives (90 - 270 + 360) % 360 = 180.
             result = (info.orientation - degrees + 360) % 360;
         }
-        // The same angle is stored so that saved pictures are rotated to match what the preview
-        // shows.
-        rotationResult = result;
+        // Saved pictures are not mirrored, so for the front camera they are rotated by the angle
+        // before the mirror compensation, e.g. 270; else by the preview's angle.
+        rotationResult = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - result) % 360 : result;
         mCamera.setDisplayOrientation(result);
     }
     //настраивает размер изображения

@@ -105,11 +105,13 @@ public class CameraScreenTest extends AppTest {
         MainActivity activity = startCamera().get();
         activity.findViewById(R.id.imageView3).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        // The front camera at 270 degrees is mirrored: 90.
+        // The front camera at 270 degrees is mirrored on the screen: 90; its pictures turn 270.
         assertEquals(90, ((ShadowCamera) shadowOf(activity.mCamera)).getDisplayOrientation());
+        assertEquals(270, MainActivity.rotationResult);
         activity.findViewById(R.id.imageView3).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, ((ShadowCamera) shadowOf(activity.mCamera)).getDisplayOrientation());
+        assertEquals(90, MainActivity.rotationResult);
     }
 
     @Test
@@ -125,6 +127,9 @@ public class CameraScreenTest extends AppTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.mCamera.getParameters().getFlashMode());
         assertSame(activity.flash_on, activity.imageView12.getForeground());
+        takePhoto(activity);
+        activity.findViewById(R.id.cancle_new_file).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.mCamera.getParameters().getFlashMode());
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.mCamera.getParameters().getFlashMode());
         assertSame(activity.flash_off, activity.imageView12.getForeground());
