@@ -114,7 +114,8 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
             if (galeryObj.view_type == ITEM_VIEW_TYPE) {
                 CheckBox checkBox = holder.checkBox;
                 // Holders are recycled, so both branches set the checkbox and the foreground
-                // explicitly.
+                // explicitly, after the listener of the holder's previous item is removed.
+                checkBox.setOnCheckedChangeListener(null);
                 if (galeryObj.isChecked) {
                     checkBox.setChecked(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -146,9 +147,8 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
                         if (!isSelectMode) {
                             showFullScreenGalery(galeryObj.itemId);
                         } else {
-                            // Flips the box, then applies the new state to the item.
+                            // Flips the box; its listener applies the new state to the item.
                             checkBox.setChecked(!checkBox.isChecked());
-                            selectOne(galeryObj, holder, checkBox.isChecked());
                         }
                     }
                 });
@@ -166,6 +166,8 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
                             ((Activity) context).startActionMode(InAppGalery.myActModeCallback);
 
                             GaleryAdapter.this.notifyDataSetChanged();
+                            // Consumed, so no click follows to uncheck the item.
+                            return true;
                         }
                         return false;
                     }
@@ -233,6 +235,7 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
                 break;
             }
             else if(o.view_type==ITEM_VIEW_TYPE && found){
+                if(o.isChecked!=isChecked) countSelected+=isChecked?1:-1;
                 o.isChecked=isChecked;
             }
         }

@@ -37,6 +37,7 @@ public abstract class AppTest {
         MainActivity.quality = null;
         MainActivity.isFlashLight = false;
         GaleryAdapter.isSelectMode = false;
+        GaleryAdapter.countSelected = 0;
         AutoDelete.days = 14;
         // FileProvider keeps the external storage folder of its first use, and Robolectric gives
         // every test a new one.

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,10 +80,7 @@ public class GaleryTest extends AppTest {
         assertFalse(InAppGalery.viewPager2.isUserInputEnabled());
         pinch(page, 600, 180);
         assertTrue(InAppGalery.viewPager2.isUserInputEnabled());
-        InAppGalery.viewPager2.beginFakeDrag();
-        InAppGalery.viewPager2.fakeDragBy(-InAppGalery.viewPager2.getWidth() * 0.6f);
-        InAppGalery.viewPager2.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipe(-0.6f);
         assertEquals(3, InAppGalery.viewPager2.getCurrentItem());
         assertEquals(R.id.file_deleted_layout, shownPage().getId());
 
@@ -128,13 +126,14 @@ public class GaleryTest extends AppTest {
 
     @Test
     public void selectModeChecksByTapAndByDayAndSharesTheCheckedPhotos() {
-        cell(1).findViewById(R.id.imageView2).performLongClick();
-        idle();
+        longPress(cell(1).findViewById(R.id.imageView2));
         assertTrue(GaleryAdapter.isSelectMode);
         assertTrue(InAppGalery.myActMode != null);
         assertTrue(InAppGalery.galeryObjs.get(1).isChecked);
+        assertEquals(1, GaleryAdapter.countSelected);
         cell(2).findViewById(R.id.imageView2).performClick();
         assertTrue(InAppGalery.galeryObjs.get(2).isChecked);
+        assertEquals(2, GaleryAdapter.countSelected);
         cell(2).findViewById(R.id.imageView2).performClick();
         assertFalse(InAppGalery.galeryObjs.get(2).isChecked);
 
@@ -145,9 +144,11 @@ public class GaleryTest extends AppTest {
         assertTrue(InAppGalery.galeryObjs.get(4).isChecked);
         assertFalse(InAppGalery.galeryObjs.get(7).isChecked);
         assertEquals(galery.getString(R.string.unselect_all), selectDay.getText().toString());
+        assertEquals(2, GaleryAdapter.countSelected);
         selectDay.performClick();
         idle();
         assertFalse(InAppGalery.galeryObjs.get(4).isChecked);
+        assertEquals(1, GaleryAdapter.countSelected);
         selectDay.performClick();
         idle();
 
@@ -160,6 +161,8 @@ public class GaleryTest extends AppTest {
         assertTrue(uris.get(1).getPath().endsWith("/1.jpeg"));
         assertTrue(new File(InAppGalery.galeryObjs.get(1).pathToFile).exists());
         assertTrue(yesterday.exists());
+        idle();
+        assertEquals(0, GaleryAdapter.countSelected);
     }
 
     @Test
@@ -210,6 +213,23 @@ public class GaleryTest extends AppTest {
     private static View shownPage() {
         RecyclerView pages = (RecyclerView) InAppGalery.viewPager2.getChildAt(0);
         return pages.findViewHolderForAdapterPosition(InAppGalery.viewPager2.getCurrentItem()).itemView;
+    }
+
+    /** Drags the pager by the given part of its width, + back and - on. */
+    private static void swipe(float part) {
+        InAppGalery.viewPager2.beginFakeDrag();
+        InAppGalery.viewPager2.fakeDragBy(InAppGalery.viewPager2.getWidth() * part);
+        InAppGalery.viewPager2.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger held on the view until the long press, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 5, 5, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0, 1);
+        idle();
     }
 
     private static void confirm() {
