@@ -145,7 +145,7 @@ public class InAppGalery extends AppCompatActivity {
 
     }
 
-    boolean canAddGaleryObj = true;
+    volatile boolean canAddGaleryObj = true;
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -194,31 +194,36 @@ public class InAppGalery extends AppCompatActivity {
 
             // The new-files header always takes position 0.
             galeryObjs.add(new GaleryObj(getText(R.string.nowNewFiles).toString()));
+            int headerSize = galeryObjs.size();
 
             runOnUiThread(() -> {
                 // Updates are posted to the main thread because adapter notifications must happen
-                // there. After onDestroy they are dropped.
+                // there, with the sizes of when they were posted. After onDestroy they are dropped.
                 if (canAddGaleryObj) {
                     synchronized (galeryAdapter) {
-                        galeryAdapter.updateSizeOfGalery(galeryObjs.size());
-                        galeryAdapter.notifyItemInserted(galeryObjs.size() - 1);
+                        galeryAdapter.updateSizeOfGalery(headerSize);
+                        galeryAdapter.notifyItemInserted(headerSize - 1);
                     }
                 }
             });
 
             Set<String> dates = MainActivity.nowNewFiles.keySet();
             for (String date : dates) {
+                if (!canAddGaleryObj) {
+                    break;
+                }
                 galeryObjs.add(new GaleryObj(MainActivity.nowNewFiles.get(date), Long.valueOf(date), galeryIds));
                 galeryObjsWthoutHeaders.add(new GaleryObj(MainActivity.nowNewFiles.get(date), Long.valueOf(date), galeryIds));
                 // Only the single new-files header sits above these items, so the grid position is
                 // the id plus one.
                 indexInGrid.put(galeryIds, galeryIds+1);
+                int size = galeryObjs.size(), page = galeryIds;
                 runOnUiThread(() -> {
                     if (canAddGaleryObj) {
                         synchronized (galeryAdapter) {
-                            galeryAdapter.updateSizeOfGalery(galeryObjs.size());
-                            galeryAdapter.notifyItemInserted(galeryObjs.size() - 1);
-                            viewPagerAdapter.notifyItemInserted(galeryObjs.size() - 1);
+                            galeryAdapter.updateSizeOfGalery(size);
+                            galeryAdapter.notifyItemInserted(size - 1);
+                            viewPagerAdapter.notifyItemInserted(page);
                         }
                     }
                 });
@@ -244,11 +249,12 @@ public class InAppGalery extends AppCompatActivity {
             if (!prevHeader.equals(currentHeader)) {
                 galeryObjs.add(new GaleryObj(currentHeader));
                 headers++;
+                int size = galeryObjs.size();
                 runOnUiThread(() -> {
                     if (canAddGaleryObj) {
                         synchronized (galeryAdapter) {
-                            galeryAdapter.updateSizeOfGalery(galeryObjs.size());
-                            galeryAdapter.notifyItemInserted(galeryObjs.size() - 1);
+                            galeryAdapter.updateSizeOfGalery(size);
+                            galeryAdapter.notifyItemInserted(size - 1);
                         }
                     }
                 });
@@ -260,13 +266,14 @@ public class InAppGalery extends AppCompatActivity {
             // header above it. For example, with the new-files header, two new files (ids 0 and 1,
             // positions 1 and 2) and one date header, file id 2 lands at position 2 + 2 = 4.
             indexInGrid.put(galeryIds,galeryIds+headers);
+            int size = galeryObjs.size(), page = galeryIds;
 
             runOnUiThread(() -> {
                 if (canAddGaleryObj) {
                     synchronized (galeryAdapter) {
-                        galeryAdapter.updateSizeOfGalery(galeryObjs.size());
-                        galeryAdapter.notifyItemInserted(galeryObjs.size() - 1);
-                        viewPagerAdapter.notifyItemInserted(galeryObjs.size() - 1);
+                        galeryAdapter.updateSizeOfGalery(size);
+                        galeryAdapter.notifyItemInserted(size - 1);
+                        viewPagerAdapter.notifyItemInserted(page);
                     }
                 }
             });

@@ -63,13 +63,17 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.Gale
            // картинка грузится и масштабируется в фоне
            new Thread(()->{
                Bitmap bitmap = loadBitmapFromStorage(galeryObj.pathToFile);
+               // A file that is gone, e.g. shared from this page, leaves the page empty.
+               if (bitmap == null) return;
                // Width is maxWidth+1 and the height keeps the aspect ratio, with +1 added after
                // the multiply. For example, a 4000x3000 image with maxWidth 1079 gives 1080 x
                // (0.75*1079+1 = 810.25 → 810).
                Bitmap thumb = Bitmap.createScaledBitmap(bitmap, InAppGalery.maxWidth+1, (int) ((float)bitmap.getHeight() / bitmap.getWidth() * InAppGalery.maxWidth+1), false);
 
                ((Activity)context).runOnUiThread(()->{
-                   // Views may only be changed on the UI thread.
+                   // Views may only be changed on the UI thread. A holder bound to another page
+                   // since then keeps that page's image.
+                   if (holder.getBindingAdapterPosition() != position) return;
                    holder.imageView.setImageBitmap(thumb);
                    holder.imageView.setVisibility(View.VISIBLE);
                });

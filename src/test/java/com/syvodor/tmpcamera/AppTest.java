@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +24,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app on the stand-in phone of stubs/ and waits for its own threads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** What the app's own threads threw, which would end the app on a phone. */
+    private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void resetApp() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         // The app keeps its state in static fields, which outlive a test.
         MainActivity.nowNewFiles.clear();
         MainActivity.quality = null;
@@ -42,6 +50,11 @@ public abstract class AppTest {
         // FileProvider keeps the external storage folder of its first use, and Robolectric gives
         // every test a new one.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    @After
+    public void noThreadCrashed() {
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     static void grant(String... permissions) {

@@ -103,6 +103,15 @@ public class GaleryTest extends AppTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.syvodor.tmpcamera.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/1.jpeg"));
+
+        // A delete on the page before redraws the pager, so the shared page is bound again.
+        swipe(0.6f);
+        galery.findViewById(R.id.imageView8).performClick();
+        confirm();
+        int threads = Thread.activeCount();
+        swipe(-0.6f);
+        assertEquals(2, InAppGalery.viewPager2.getCurrentItem());
+        waitFor(() -> Thread.activeCount() <= threads);
     }
 
     @Test
@@ -179,6 +188,24 @@ public class GaleryTest extends AppTest {
         assertEquals(-1, InAppGalery.galeryObjs.get(4).view_type);
         assertEquals(-1, InAppGalery.galeryObjs.get(7).view_type);
         assertFalse(GaleryAdapter.isSelectMode);
+    }
+
+    @Test
+    public void scanNotifiesTheGridOfEachItemAtItsOwnPosition() throws InterruptedException {
+        InAppGalery second = Robolectric.buildActivity(InAppGalery.class).create().get();
+        ArrayList<Integer> inserted = new ArrayList<>();
+        InAppGalery.galeryAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        second.thread.join();
+        idle();
+        for (int i = 1; i < inserted.size(); i++) {
+            assertEquals(inserted.get(i - 1) + 1, (int) inserted.get(i));
+        }
+        assertEquals(InAppGalery.galeryObjs.size() - 1, (int) inserted.get(inserted.size() - 1));
     }
 
     /** A photo in the app's folder, modified the given number of days ago at the given hour. */
