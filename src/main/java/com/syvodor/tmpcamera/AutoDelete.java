@@ -60,6 +60,8 @@ public class AutoDelete {
             dir.mkdirs();
         }
         File[] list=dir.listFiles();
+        // null when the folder can't be read
+        if (list == null) return;
 
             for (int i = 0; i < list.length; i++) {
                 if (checkDateShare(list[i].lastModified())) {
@@ -84,6 +86,7 @@ public class AutoDelete {
             dir.mkdirs();
         }
         File[] list=dir.listFiles();
+        if (list == null) return;
 
         for (int i = 0; i < list.length; i++) {
             if (checkDate(list[i].lastModified())) {

@@ -181,6 +181,8 @@ public class InAppGalery extends AppCompatActivity {
         }
 
         File[] files = directory.listFiles();
+        // null when the folder can't be read; then only the new files are listed.
+        if (files == null) files = new File[0];
         // Sorts newest first by modification time.
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File o1, File o2) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +43,19 @@ public class AutoDeleteTest extends AppTest {
         assertTrue(keptCopy.exists());
         assertFalse(expiredShare.exists());
         assertTrue(keptShare.exists());
+    }
+
+    @Test
+    public void startAndGalleryGoOnWhenTheFoldersAreNotFolders() throws IOException {
+        File app = new File(Environment.getExternalStorageDirectory(), "Android/data/com.syvodor.tmpcamera");
+        file(app, "images", 0);
+        file(app, "tmp_share_images", 0);
+        prefs().edit().putStringSet("dfg", Set.of("gone")).commit();
+        MainActivity activity = startCamera().get();
+        waitFor(() -> prefs().getStringSet("dfg", null).isEmpty());
+        activity.findViewById(R.id.inAppGalery).performClick();
+        InAppGalery galery = Robolectric.buildActivity(InAppGalery.class, started(activity, InAppGalery.class)).setup().get();
+        waitFor(() -> !galery.thread.isAlive());
     }
 
     private static File file(File folder, String name, int daysOld) throws IOException {
