@@ -145,6 +145,7 @@ public class AutoDelete {
                     }
                 }
                 setLastImg(lastImg);
+                MainActivity.lastImgStr = lastImg;
                 MainActivity.updateLastImg(lastImg);
             }
         } catch (Exception e) {

@@ -117,8 +117,7 @@ public class GaleryTest extends AppTest {
     @Test
     public void deleteTheShownLastPhotoMovesLastImgToTheNextOne() {
         String last = prefs().getString("lastImg", "");
-        int id = 0;
-        while (!InAppGalery.galeryObjsWthoutHeaders.get(id).pathToFile.equals(last)) id++;
+        int id = idOf(last);
         int position = InAppGalery.indexInGrid.get(id);
         openFullScreen(position);
         galery.findViewById(R.id.imageView8).performClick();
@@ -131,6 +130,20 @@ public class GaleryTest extends AppTest {
         String next = prefs().getString("lastImg", "");
         assertNotEquals(last, next);
         assertTrue(new File(next).exists());
+
+        // The next one, deleted in turn, passes it on again.
+        shadowOf(galery).clickMenuItem(android.R.id.home);
+        openFullScreen(InAppGalery.indexInGrid.get(idOf(next)));
+        galery.findViewById(R.id.imageView8).performClick();
+        confirm();
+        assertFalse(new File(next).exists());
+        assertTrue(new File(prefs().getString("lastImg", "")).exists());
+    }
+
+    private static int idOf(String path) {
+        int id = 0;
+        while (!InAppGalery.galeryObjsWthoutHeaders.get(id).pathToFile.equals(path)) id++;
+        return id;
     }
 
     @Test
