@@ -168,13 +168,12 @@ public class QuickEctions {
 
 
     public void copy(File src,File dst) throws IOException {
-        FileInputStream inputStream = new FileInputStream(src);
-        FileOutputStream outputStream = new FileOutputStream(dst);
-        FileChannel inChannal = inputStream.getChannel();
-        FileChannel outChannel = outputStream.getChannel();
-        inChannal.transferTo(0,inChannal.size(),outChannel);
-        inputStream.close();
-        outputStream.close();
+        try (FileInputStream inputStream = new FileInputStream(src);
+             FileOutputStream outputStream = new FileOutputStream(dst)) {
+            FileChannel inChannal = inputStream.getChannel();
+            FileChannel outChannel = outputStream.getChannel();
+            inChannal.transferTo(0,inChannal.size(),outChannel);
+        }
     }
 
 
