@@ -144,8 +144,8 @@ public class AutoDelete {
                         break;
                     }
                 }
-                setLastImg(lastImg);
-                MainActivity.lastImgStr = lastImg;
+                // MainActivity's own setter also moves lastImgStr, which the next delete compares.
+                MainActivity.setLastImg(lastImg);
                 MainActivity.updateLastImg(lastImg);
             }
         } catch (Exception e) {
