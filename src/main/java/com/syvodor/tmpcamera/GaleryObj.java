@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 public class GaleryObj {
     public int itemId;
     public long time = 0;
-    public short view_type = 0;
+    public short view_type = GaleryAdapter.ITEM_VIEW_TYPE;
     public Bitmap preview;
     public String name;
     public String pathToFile;
@@ -28,13 +28,13 @@ public class GaleryObj {
             int imgHeight = (int)(((float)preview.getHeight()/(float)preview.getWidth())*200);
             preview = Bitmap.createScaledBitmap(preview,200, imgHeight, false);
         } else {
-            // -1 is DELETED_ITEM_VIEW_TYPE, given when the file cannot be decoded.
-            view_type = -1;
+            // Given when the file cannot be decoded.
+            view_type = GaleryAdapter.DELETED_ITEM_VIEW_TYPE;
         }
     }
 
     public GaleryObj(String name) {
-        view_type = 1;
+        view_type = GaleryAdapter.HEADER_VIEW_TYPE;
         this.name=name;
     }
 }

@@ -104,7 +104,7 @@ public class InAppGalery extends AppCompatActivity {
                     int type = GaleryAdapter.getItemViewType2(position);
                     // headers take the whole row
                     switch (type) {
-                        case 1:
+                        case GaleryAdapter.HEADER_VIEW_TYPE:
                             return 3;
                         default:
                             return  1;
@@ -345,10 +345,10 @@ public class InAppGalery extends AppCompatActivity {
                         AutoDelete.deleteOne(obj.pathToFile);
                         // This lookup by itemId relies on each id matching its index in
                         // galeryObjsWthoutHeaders, since both lists are built in the same order.
-                        galeryObjsWthoutHeaders.get(obj.itemId).view_type = -1;
+                        galeryObjsWthoutHeaders.get(obj.itemId).view_type = GaleryAdapter.DELETED_ITEM_VIEW_TYPE;
                         // Deleted items are marked with view_type -1 instead of being removed, so
                         // the indices stored in indexInGrid stay valid.
-                        obj.view_type = -1;
+                        obj.view_type = GaleryAdapter.DELETED_ITEM_VIEW_TYPE;
                     }
                 }
                 if (myActMode != null) {

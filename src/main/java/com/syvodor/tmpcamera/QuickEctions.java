@@ -65,7 +65,7 @@ public class QuickEctions {
                 if (isGalery && InAppGalery.galeryObjsWthoutHeaders != null && !savePhoto
                         && InAppGalery.galeryObjsWthoutHeaders.size()-1 >= InAppGalery.viewPager2.getCurrentItem()) {
                     GaleryObj galeryObj = InAppGalery.galeryObjsWthoutHeaders.get(InAppGalery.viewPager2.getCurrentItem());
-                    if (galeryObj.view_type != 0) return;
+                    if (galeryObj.view_type != GaleryAdapter.ITEM_VIEW_TYPE) return;
                     InAppGalery.quickEctionsGalery.setCurrentFile(galeryObj.pathToFile,galeryObj.name);
                 }
 
@@ -196,13 +196,13 @@ public class QuickEctions {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         GaleryObj galeryObj = InAppGalery.galeryObjsWthoutHeaders.get(InAppGalery.viewPager2.getCurrentItem());
-                        if (galeryObj.view_type != 0) return;
+                        if (galeryObj.view_type != GaleryAdapter.ITEM_VIEW_TYPE) return;
 
                         AutoDelete.deleteOne(galeryObj.pathToFile);
-                        InAppGalery.galeryObjsWthoutHeaders.get(InAppGalery.viewPager2.getCurrentItem()).view_type = -1;   //загушка на удаление
+                        InAppGalery.galeryObjsWthoutHeaders.get(InAppGalery.viewPager2.getCurrentItem()).view_type = GaleryAdapter.DELETED_ITEM_VIEW_TYPE;   //загушка на удаление
                         // indexInGrid maps itemId to the position in galeryObjs, which also holds
                         // headers.
-                        InAppGalery.galeryObjs.get(InAppGalery.indexInGrid.get(galeryObj.itemId)).view_type = -1;
+                        InAppGalery.galeryObjs.get(InAppGalery.indexInGrid.get(galeryObj.itemId)).view_type = GaleryAdapter.DELETED_ITEM_VIEW_TYPE;
                         InAppGalery.viewPagerAdapter.notifyDataSetChanged();
                         InAppGalery.galeryAdapter.notifyDataSetChanged();
                         dialog.cancel();

@@ -27,10 +27,10 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.Gale
     @Override
     public GaleryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        if (viewType == 0) {
+        if (viewType == GaleryAdapter.ITEM_VIEW_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_galery_viewpager, parent, false);
             return new GaleryHolder(view);
-        } else if (viewType == -1) {
+        } else if (viewType == GaleryAdapter.DELETED_ITEM_VIEW_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_galery_deleted, parent, false);
             return new GaleryHolder(view);
         }
@@ -51,7 +51,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.Gale
        try {
            GaleryObj galeryObj = InAppGalery.galeryObjsWthoutHeaders.get(position);
            // Placeholder pages have no image to load.
-           if (galeryObj.view_type != 0) return;
+           if (galeryObj.view_type != GaleryAdapter.ITEM_VIEW_TYPE) return;
 
 
            holder.imageView.setViewPager(InAppGalery.viewPager2);

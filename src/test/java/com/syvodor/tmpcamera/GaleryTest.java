@@ -123,8 +123,8 @@ public class GaleryTest extends AppTest {
         galery.findViewById(R.id.imageView8).performClick();
         confirm();
         assertFalse(new File(last).exists());
-        assertEquals(-1, InAppGalery.galeryObjsWthoutHeaders.get(id).view_type);
-        assertEquals(-1, InAppGalery.galeryObjs.get(position).view_type);
+        assertEquals(GaleryAdapter.DELETED_ITEM_VIEW_TYPE, InAppGalery.galeryObjsWthoutHeaders.get(id).view_type);
+        assertEquals(GaleryAdapter.DELETED_ITEM_VIEW_TYPE, InAppGalery.galeryObjs.get(position).view_type);
         assertEquals(R.id.file_deleted_layout, shownPage().getId());
         assertEquals(R.id.file_deleted_layout, cell(position).getId());
         String next = prefs().getString("lastImg", "");
@@ -198,8 +198,8 @@ public class GaleryTest extends AppTest {
         assertFalse(yesterday.exists());
         assertFalse(older.exists());
         assertTrue(new File(InAppGalery.galeryObjs.get(1).pathToFile).exists());
-        assertEquals(-1, InAppGalery.galeryObjs.get(4).view_type);
-        assertEquals(-1, InAppGalery.galeryObjs.get(7).view_type);
+        assertEquals(GaleryAdapter.DELETED_ITEM_VIEW_TYPE, InAppGalery.galeryObjs.get(4).view_type);
+        assertEquals(GaleryAdapter.DELETED_ITEM_VIEW_TYPE, InAppGalery.galeryObjs.get(7).view_type);
         assertFalse(GaleryAdapter.isSelectMode);
     }
 
