@@ -25,7 +25,7 @@ public class GaleryObj {
         preview = BitmapFactory.decodeFile(pathToFile);
         if (preview != null) {
             // Scale the preview to a width of 200 keeping the aspect ratio
-            int imgHeight = (int)(((float)preview.getHeight()/(float)preview.getWidth())*200);
+            int imgHeight = (int)(((float)preview.getHeight()/preview.getWidth())*200);
             preview = Bitmap.createScaledBitmap(preview,200, imgHeight, false);
         } else {
             // Given when the file cannot be decoded.

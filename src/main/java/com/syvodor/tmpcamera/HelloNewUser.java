@@ -11,9 +11,9 @@ public class HelloNewUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hello_new_user);
         getSupportActionBar().hide();
-        (findViewById(R.id.button)).setOnClickListener((v -> {
+        findViewById(R.id.button).setOnClickListener(v -> {
             finish();
-        }));
+        });
     }
 
 }

@@ -1,6 +1,5 @@
 package com.syvodor.tmpcamera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -335,8 +334,7 @@ public class InAppGalery extends AppCompatActivity {
     };
 
     public static void showAlertBeforeDelete(Context context) {
-        // The context must be an Activity, or this cast throws.
-        AlertDialog.Builder alert = new AlertDialog.Builder((Activity) context);
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(R.string.title_before_delete).setMessage(R.string.info_before_delete).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     width = 1920;
                     height = 1080;
                 }
-                float k = (float) b.getHeight() / (float) b.getWidth();
+                float k = (float) b.getHeight() / b.getWidth();
                 // Only the width is taken from the chosen level; the height is recomputed from the
                 // source aspect ratio, so the heights set above are always overwritten. Example:
                 // width 1280 and a 4000x3000 source give k = 0.75 and height 960.

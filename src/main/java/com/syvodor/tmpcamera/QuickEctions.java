@@ -1,6 +1,5 @@
 package com.syvodor.tmpcamera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,11 +185,11 @@ public class QuickEctions {
     }
 
     /**
-     * context must be an Activity because of the cast. A deleted photo stays in both lists and is
-     * marked view_type -1, so the pages and grid positions do not shift.
+     * A deleted photo stays in both lists and is marked view_type -1, so the pages and grid
+     * positions do not shift.
      */
     public static void showAlertBeforeDelete(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.title_before_delete)
                 .setMessage(R.string.info_before_delete)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
