@@ -31,12 +31,9 @@ public class AdapterCameraModes extends RecyclerView.Adapter<AdapterCameraModes.
 
     public AdapterCameraModes(Context context) {
         this.context = context;
-        final CharSequence mode_photo = context.getText(R.string.photo);
-        final CharSequence mode_video = context.getText(R.string.video);
-
         // name_modes is static, so every new adapter replaces it. The photo label must come before
         // the video label to match modes.
-        name_modes=new String[]{(String)mode_photo,(String)mode_video};
+        name_modes=new String[]{context.getString(R.string.photo),context.getString(R.string.video)};
     }
 
 
@@ -44,8 +41,8 @@ public class AdapterCameraModes extends RecyclerView.Adapter<AdapterCameraModes.
     @NonNull
     @Override
     public CameraModesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View CameraModeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_camera_mode, parent, false);
-        return new CameraModesViewHolder(CameraModeView);
+        View cameraModeView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_camera_mode, parent, false);
+        return new CameraModesViewHolder(cameraModeView);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class AutoDelete {
         if(AutoDelete.context.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        String tmpShare = ServerLinks.tmpShareSave;
-        File dir = new File(tmpShare);
+        File dir = new File(ServerLinks.tmpShareSave);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -80,8 +79,7 @@ public class AutoDelete {
         if(AutoDelete.context.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        String defP= ServerLinks.defaultSaveFolder;
-        File dir = new File(defP);
+        File dir = new File(ServerLinks.defaultSaveFolder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -132,8 +130,7 @@ public class AutoDelete {
      */
     public static void deleteOne(String pathToFile){
         try {
-            File deletedFile = new File(pathToFile);
-            deletedFile.delete();
+            new File(pathToFile).delete();
             if(pathToFile.equals(MainActivity.lastImgStr)){
                 // The next remaining image becomes the last one
                 String lastImg=null;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Set;
 
 public class InAppGalery extends AppCompatActivity {
     public static boolean isGaleryGrid = true;
@@ -100,9 +98,8 @@ public class InAppGalery extends AppCompatActivity {
                 try {
                     // Type 1 is a header. A position that isn't in the lists yet throws, and it
                     // falls back to a single cell.
-                    int type = GaleryAdapter.getItemViewType2(position);
                     // headers take the whole row
-                    switch (type) {
+                    switch (GaleryAdapter.getItemViewType2(position)) {
                         case GaleryAdapter.HEADER_VIEW_TYPE:
                             return 3;
                         default:
@@ -156,8 +153,7 @@ public class InAppGalery extends AppCompatActivity {
     Thread thread;
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             // In full-screen view, Up returns to the grid instead of closing the activity.
             if (isGaleryGrid) {
                 finish();
@@ -173,8 +169,7 @@ public class InAppGalery extends AppCompatActivity {
 
     //чекать все файлы в папке
     private void findMediaFiles() {
-        String path = ServerLinks.defaultSaveFolder;
-        File directory = new File(path);
+        File directory = new File(ServerLinks.defaultSaveFolder);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -208,8 +203,7 @@ public class InAppGalery extends AppCompatActivity {
                 }
             });
 
-            Set<String> dates = MainActivity.nowNewFiles.keySet();
-            for (String date : dates) {
+            for (String date : MainActivity.nowNewFiles.keySet()) {
                 if (!canAddGaleryObj) {
                     break;
                 }
@@ -292,8 +286,7 @@ public class InAppGalery extends AppCompatActivity {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             myActMode = mode;
 
-            MenuInflater menuInflater = mode.getMenuInflater();
-            menuInflater.inflate(R.menu.select_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.select_menu, menu);
             mode.setTitle(R.string.select_something);
             return true;
         }

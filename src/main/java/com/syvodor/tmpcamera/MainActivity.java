@@ -96,13 +96,12 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             startActivity(new Intent(MainActivity.this,HelloNewUser.class));
         }
         Set<String> stringSet = sharedPreferences.getStringSet("dfg", null);
-        Thread t = new Thread(() -> {
+        new Thread(() -> {
             autoDelete.checkLocal();
             // With no stored set, only the local check runs.
             if(stringSet!=null)
             autoDelete.checkGlobal(stringSet);
-        });
-        t.start();
+        }).start();
         btncapture = findViewById(R.id.btncapture);
         mSurfaceView = findViewById(R.id.surfaceView);
         openCamera();
@@ -164,8 +163,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 // Decoding, scaling and writing run off the UI thread; view updates come back
                 // through runOnUiThread.
-                Thread t1 = new Thread(saveImageFileAndOk);
-                t1.start();
+                new Thread(saveImageFileAndOk).start();
                 openCamera();
             });
             tmp_save_to_galery.setOnClickListener(v -> {
@@ -267,7 +265,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
     private static Bitmap changeToSettings(Bitmap source)
     {
-        Bitmap b = source;
         // A null quality or one starting with "4K" returns the source unchanged. Otherwise the
         // result is written into the shared static width and height.
         if(quality!=null)
@@ -289,13 +286,13 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     width = 1920;
                     height = 1080;
                 }
-                float k = (float) b.getHeight() / b.getWidth();
+                float k = (float) source.getHeight() / source.getWidth();
                 // Only the width is taken from the chosen level; the height is recomputed from the
                 // source aspect ratio, so the heights set above are always overwritten. Example:
                 // width 1280 and a 4000x3000 source give k = 0.75 and height 960.
-                b = Bitmap.createScaledBitmap(b, width, height = (int) (width * k), false);
+                source = Bitmap.createScaledBitmap(source, width, height = (int) (width * k), false);
             }
-        return b;
+        return source;
     }
     private void turnOnFlash() {
         if(mCamera==null)return;
