@@ -98,20 +98,20 @@ public class AutoDelete {
     }
 
     /**
-     * tmpreSP holds base names of .jpeg files in DCIM. Expired files are deleted, newer existing
-     * ones are kept, and missing ones drop out of the stored set.
+     * galleryNames holds base names of .jpeg files in DCIM. Expired files are deleted, newer
+     * existing ones are kept, and missing ones drop out of the stored set.
      */
-    public void checkGlobal(Set<String> tmpreSP) {
+    public void checkGlobal(Set<String> galleryNames) {
         if(AutoDelete.context.checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        String defP= Environment.getExternalStorageDirectory()
+        String dcimFolder= Environment.getExternalStorageDirectory()
                 +"/"+ Environment.DIRECTORY_DCIM+"/";
         File deletedFile;
         Set<String> newSet=new HashSet<>();
 
-        for (String nameFile : tmpreSP) {
-            deletedFile=new File(defP+nameFile+".jpeg");
+        for (String nameFile : galleryNames) {
+            deletedFile=new File(dcimFolder+nameFile+".jpeg");
 
             System.out.println(deletedFile.getAbsolutePath()+"  "+deletedFile.exists()+"  "+checkDate(deletedFile.lastModified()));
             if (deletedFile.exists() && checkDate(deletedFile.lastModified())) {
@@ -155,10 +155,10 @@ public class AutoDelete {
     /**
      * Only files strictly older than the cutoff count as expired.
      */
-    private static boolean checkDate(long modifFile) {
-        return modifFile < keepDate.getTime();
+    private static boolean checkDate(long lastModified) {
+        return lastModified < keepDate.getTime();
     }
-    private static boolean checkDateShare(long modifFile) {
-        return modifFile < keepDateForShare.getTime();
+    private static boolean checkDateShare(long lastModified) {
+        return lastModified < keepDateForShare.getTime();
     }
 }

@@ -45,7 +45,7 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
         public CheckBox checkBox;
         public TextView header;
         public ImageView imageView;
-        public ConstraintLayout linearLayout;
+        public ConstraintLayout itemLayout;
         public ConstraintLayout file_deleted_layout;
 
         public GaleryHolder(@NonNull View itemView) {
@@ -54,14 +54,14 @@ public class GaleryAdapter extends RecyclerView.Adapter<GaleryAdapter.GaleryHold
             header = itemView.findViewById(R.id.textView);
             textView3 = itemView.findViewById(R.id.textView3);
             imageView = itemView.findViewById(R.id.imageView2);
-            linearLayout=itemView.findViewById(R.id.linerLayout);
+            itemLayout=itemView.findViewById(R.id.linerLayout);
             file_deleted_layout=itemView.findViewById(R.id.file_deleted_layout);
             // Make item cells square
-            if(linearLayout!=null){
-                ViewGroup.LayoutParams params =  linearLayout.getLayoutParams();
+            if(itemLayout!=null){
+                ViewGroup.LayoutParams params =  itemLayout.getLayoutParams();
                 params.width = InAppGalery.objHeight;
                 params.height = InAppGalery.objHeight;
-                linearLayout.setLayoutParams(params);
+                itemLayout.setLayoutParams(params);
             }
             else if(file_deleted_layout!=null){
                 ViewGroup.LayoutParams params =  file_deleted_layout.getLayoutParams();

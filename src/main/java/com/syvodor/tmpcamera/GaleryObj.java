@@ -14,8 +14,8 @@ public class GaleryObj {
     public boolean isChecked=false;
 
 
-    public GaleryObj(String pathToFile, long time,int iid) {
-        itemId=iid;
+    public GaleryObj(String pathToFile, long time,int itemId) {
+        this.itemId=itemId;
         this.time = time;
         this.pathToFile = pathToFile;
         // The name keeps its leading slash: "/a/img.jpeg" gives name "/img" and type "jpeg". The

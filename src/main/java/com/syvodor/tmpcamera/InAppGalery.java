@@ -45,16 +45,16 @@ public class InAppGalery extends AppCompatActivity {
 
     static QuickEctions quickEctionsGalery;
 
-    private class GridLMC extends GridLayoutManager {
-        public GridLMC(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private class NoPredictiveGridLayoutManager extends GridLayoutManager {
+        public NoPredictiveGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
             super(context, attrs, defStyleAttr, defStyleRes);
         }
 
-        public GridLMC(Context context, int spanCount) {
+        public NoPredictiveGridLayoutManager(Context context, int spanCount) {
             super(context, spanCount);
         }
 
-        public GridLMC(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        public NoPredictiveGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
             super(context, spanCount, orientation, reverseLayout);
         }
 
@@ -91,7 +91,7 @@ public class InAppGalery extends AppCompatActivity {
         objHeight = getWindowManager().getDefaultDisplay().getWidth()/3;
         galeryAdapter = new GaleryAdapter(getSupportActionBar(), InAppGalery.this);
 
-        gridLayoutManager = new GridLMC(InAppGalery.this, 3);
+        gridLayoutManager = new NoPredictiveGridLayoutManager(InAppGalery.this, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
