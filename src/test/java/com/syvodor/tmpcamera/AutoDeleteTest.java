@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 18: photos older than "days" days go at the start, share copies older than a day on resume. */
+/** Auto-delete: photos older than "days" days go at the start, share copies older than a day on resume. */
 public class AutoDeleteTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.util.Set;
 
-/** Jobs 3 to 12 of the camera screen. */
+/** The camera screen: its photo actions, camera switch, flash, quality, modes and settings. */
 public class CameraScreenTest extends AppTest {
 
     @Test

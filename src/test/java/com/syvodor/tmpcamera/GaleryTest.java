@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Jobs 13 to 17: the gallery's grid, full-screen pager, and its share, delete and select. */
+/** The gallery's grid, full-screen pager, and its share, delete and select. */
 public class GaleryTest extends AppTest {
     private InAppGalery galery;
     private File yesterday, unreadable, older;

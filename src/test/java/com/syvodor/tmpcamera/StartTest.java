@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Jobs 1 and 2: the start, its permissions and the welcome screen of the first launch. */
+/** The start, its permissions and the welcome screen of the first launch. */
 public class StartTest extends AppTest {
 
     @Test
