@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         flash_on = ContextCompat.getDrawable(this, R.drawable.ic_round_flash_on_24);
         imageView12 = findViewById(R.id.imageView12);
         // The flash button is hidden on devices that report no flash.
-        if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH));
-        else findViewById(R.id.flash_light).setVisibility(View.GONE);
+        if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+            findViewById(R.id.flash_light).setVisibility(View.GONE);
         findViewById(R.id.flash_light).setOnClickListener(v -> {
             // ^= flips the flag and yields the new value, so one tap alternates on and off.
             if(isFlashLight^=true)

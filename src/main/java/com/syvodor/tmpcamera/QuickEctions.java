@@ -143,7 +143,7 @@ public class QuickEctions {
 
             // For example, fileName "123" gives tmpShareSave + "123.jpeg". An existing file with
             // that name is overwritten.
-            sharePath = ServerLinks.tmpShareSave+fileName+".jpeg";;
+            sharePath = ServerLinks.tmpShareSave+fileName+".jpeg";
 
             File src = new File(filePath);
             File dst = new File(sharePath);
