@@ -417,26 +417,26 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         Bitmap bitmap = changeToSettings(BitmapFactory.decodeByteArray(imageData,0, imageData.length));
         bitmap = rotate(rotationResult,bitmap);
-        String temp = Random.genRandomName();
+        String fileName = Random.genRandomName();
         File directory = new File(ServerLinks.tmpShareSave);
         if(!directory.exists())directory.mkdirs();
-        File mypath = new File(directory,temp+".jpeg");
+        File mypath = new File(directory,fileName+".jpeg");
         try (FileOutputStream fos = new FileOutputStream(mypath))
         {
             // Both save paths use JPEG quality 80.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
         }catch (Exception e){e.printStackTrace();}
         quickEctions.setSharePath(mypath.getAbsolutePath());
-        quickEctions.setCurrentFile(mypath.getAbsolutePath(),temp);
+        quickEctions.setCurrentFile(mypath.getAbsolutePath(),fileName);
         btncapture.setVisibility(View.VISIBLE);
     }
     public void saveImageFileDo()
     {
         Bitmap bitmap = changeToSettings(BitmapFactory.decodeByteArray(imageData,0, imageData.length));
         bitmap = rotate(rotationResult,bitmap);
-        String temp = Random.genRandomName();
-        String path = saveToInternalSorage(bitmap,temp);
-        quickEctions.setCurrentFile(path,temp);
+        String fileName = Random.genRandomName();
+        String path = saveToInternalSorage(bitmap,fileName);
+        quickEctions.setCurrentFile(path,fileName);
     }
     public static Bitmap rotate(int degree, @NonNull Bitmap bitmap) {
         // setRotate replaces any earlier transform, so nothing carries over in the shared matrix

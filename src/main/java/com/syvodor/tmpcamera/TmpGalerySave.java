@@ -22,9 +22,9 @@ public class TmpGalerySave {
             b = MainActivity.rotate(MainActivity.rotationResult, b);
 
             String fileName = Random.genRandomName();
-            File sdCard = new File(Environment.getExternalStorageDirectory()+"/"+ Environment.DIRECTORY_DCIM);
-            if (!sdCard.exists()) sdCard.mkdirs();
-            File dest = new File(sdCard, fileName+".jpeg");
+            File dcimFolder = new File(Environment.getExternalStorageDirectory()+"/"+ Environment.DIRECTORY_DCIM);
+            if (!dcimFolder.exists()) dcimFolder.mkdirs();
+            File dest = new File(dcimFolder, fileName+".jpeg");
             try {
                 FileOutputStream out = new FileOutputStream(dest);
                 b.compress(Bitmap.CompressFormat.JPEG, 80, out);
